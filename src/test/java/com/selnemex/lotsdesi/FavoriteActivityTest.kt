@@ -96,6 +96,10 @@ class FavoriteActivityTest {
         val kinds = (0..3).map { card(activity, it).findViewById<TextView>(R.id.titleItem).text.toString() }
         assertEquals(listOf("Funny picture", "A gif", "Knock knock", "A video"), kinds)
         assertTrue(card(activity, 0).findViewById<TextView>(R.id.textItem).text.startsWith("Funny picture\n"))
+        for ((position, file) in listOf(0 to "pic.jpg", 1 to "anim.gif")) {
+            val image = card(activity, position).findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.imageItem)
+            assertTrue(image.controller.toString().contains("uri=https://media-host.example/news/upload/$file,"))
+        }
         assertEquals(android.view.View.GONE, card(activity, 2).findViewById<android.view.View>(R.id.imageItem).visibility)
         assertTrue(card(activity, 3).findViewById<android.view.View>(R.id.playerView) != null)
         assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.lyt_no_item).visibility)
