@@ -44,7 +44,7 @@ public class PostAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
     private final int VIEW_IMAGE = 1;
     private final int VIEW_VIDEO = 2;
     private final int VIEW_PROGRESS = 3;
-    public static int screenWight;
+    public static int screenWidth;
     private DbHandler databaseHandler;
     private String[] smileyList = {"\uD83D\uDE00", "\uD83D\uDE05", "\uD83D\uDE02", "\uD83D\uDE09", "\uD83D\uDE1C", "\uD83D\uDE1D"};
     private String cool = "\uD83D\uDE0E", naughty = "\uD83D\uDC49\u270A\uD83D\uDCA6";
@@ -63,9 +63,9 @@ public class PostAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
         this.activity = activity;
         this.postList = postList;
         lastItemViewDetector(recyclerView);
-        // screenWight is static, so each newly constructed adapter overwrites the value for all
+        // screenWidth is static, so each newly constructed adapter overwrites the value for all
         // users of the field.
-        screenWight = getScreenWight();
+        screenWidth = getScreenWidth();
         databaseHandler = new DbHandler(activity);
     }
 
@@ -75,13 +75,11 @@ public class PostAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
      * @return screen width element
      */
     @SuppressLint("ObsoleteSdkInt")
-    private int getScreenWight() {
-        int width;
+    private int getScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         // widthPixels is in pixels and reflects the display orientation at the moment of the call.
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        width = metrics.widthPixels;
-        return width;
+        return metrics.widthPixels;
     }
 
     @Override
