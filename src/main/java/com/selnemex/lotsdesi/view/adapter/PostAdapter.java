@@ -253,8 +253,8 @@ public class PostAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
                     if (!loading && lastPos == getItemCount() - 1 && onLoadMoreListener != null) {
                         // The page number comes from the item count divided by 15. For example, 30
                         // posts give page 2.
-                        int current_page = getItemCount() / 15;
-                        onLoadMoreListener.onLoadMore(current_page);
+                        int currentPage = getItemCount() / 15;
+                        onLoadMoreListener.onLoadMore(currentPage);
                         loading = true;
                     }
                 }
@@ -284,34 +284,34 @@ public class PostAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
      * The result starts with a newline. It adds between 2 and 12 entries from smileyList:
      * smileyLen is 2 to 6, and repeat is 1 or 2. For example, 4 × 2 gives 8.
      */
-    private String randomSmiley(String design) {
-        int smileyLen, repeat, ifDone;
+    private String randomSmiley(String title) {
+        int smileyLen, repeat, templateFirst;
         StringBuilder text = new StringBuilder();
         text.append("\n");
         // The inner calls pick the bounds first, so the lower bound is 2 or 3 and the upper bound
         // is 4 to smileyList.length.
         smileyLen = randomInt(randomInt(2, 3), randomInt(4, smileyList.length));
         repeat = randomInt(1, 2);
-        ifDone = (randomInt(1, 2) == 1) ? 1 : 0;
+        templateFirst = (randomInt(1, 2) == 1) ? 1 : 0;
         String template;
         // A title ending in "18" or "17" picks an extra template. Any other title adds nothing
         // beyond the smileys.
-        if (design.trim().endsWith("18")) {
+        if (title.trim().endsWith("18")) {
             template = naughty;
-        } else if (design.trim().endsWith("17")) {
+        } else if (title.trim().endsWith("17")) {
             template = cool;
         } else {
             template = "";
         }
-        // ifDone decides placement: when it is 1, the template goes before the smileys, otherwise
+        // templateFirst decides placement: when it is 1, the template goes before the smileys, otherwise
         // after them.
-        if (ifDone != 0) {
+        if (templateFirst != 0) {
             text.append(template);
         }
         for (int i = 0; i < (smileyLen * repeat); i++) {
             text.append(smileyList[randomInt(0, smileyList.length - 1)]);
         }
-        if (ifDone == 0) {
+        if (templateFirst == 0) {
             text.append(template);
         }
         return String.valueOf(text);
@@ -322,7 +322,7 @@ public class PostAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
     }
 
     public interface OnLoadMoreListener {
-        void onLoadMore(int current_page);
+        void onLoadMore(int currentPage);
     }
 
     public class ProgressHolder extends RecyclerView.ViewHolder {
