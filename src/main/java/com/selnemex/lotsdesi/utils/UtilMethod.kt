@@ -66,12 +66,12 @@ class UtilMethod {
         fun sendFeedback(context: Context, to: String) {
             val emailIntent = Intent(Intent.ACTION_SEND)
 
-            // For Single Recepient
-            val receipents = arrayOf(to)
+            // For a single recipient
+            val recipients = arrayOf(to)
             val cc = arrayOf("")
 
             // Email address
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, receipents)
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients)
             emailIntent.putExtra(Intent.EXTRA_CC, cc)
 
             // Email Subject
