@@ -137,7 +137,7 @@ class FavoriteActivity : AppCompatActivity() {
     /** If there is no item to show, display a message to user. */
     private fun showNoItemView(show: Boolean) {
         val lytNoItem = findViewById<View>(R.id.lyt_no_item)
-        (findViewById<View>(R.id.no_item_message) as TextView).setText(R.string.msg_no_likes)
+        findViewById<TextView>(R.id.no_item_message).setText(R.string.msg_no_likes)
         if (show) {
             findViewById<ExoPlayerRecyclerView>(R.id.recyclerView).visibility = View.GONE
             lytNoItem.visibility = View.VISIBLE
